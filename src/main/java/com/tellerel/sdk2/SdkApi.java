@@ -119,6 +119,7 @@ public class SdkApi {
                         listener.error(beans.getMessage());
                     }
                 } catch (Exception ex) {
+                    listener.error("解析异常: " + ex.getMessage());
                     LogU.getInstance("NET").e("解析异常: " + ex.getMessage());
                 }
             }

@@ -97,6 +97,11 @@ public class SdkApiTest {
         Answer<Code> unknown = new Answer<>();
         SdkApi.validateToken(unknown);
         assertEquals(0, ((Code) unknown.await()).getCode());
+
+        host.backend.stop();
+        Answer<LoginBean.Data> down = new Answer<>();
+        SdkApi.loginByUid(uid, down);
+        assertTrue(String.valueOf(down.await()).startsWith("error: "));
     }
 
     @Test
