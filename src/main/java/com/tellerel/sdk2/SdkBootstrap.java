@@ -6,7 +6,7 @@ import com.tellerel.sdk2.beans.Author;
 import com.tellerel.sdk2.beans.Config;
 import com.tellerel.sdk2.listener.BooleanListener;
 import com.tellerel.sdk2.listener.RequestListener;
-import com.tellerel.sdk2.utils.gson.Gson;
+import com.google.gson.Gson;
 import com.tellerel.sdk2.utils.log.LogU;
 
 import java.util.HashMap;

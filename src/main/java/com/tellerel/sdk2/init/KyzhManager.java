@@ -30,7 +30,7 @@ import com.tellerel.sdk2.listener.LogoutListener;
 import com.tellerel.sdk2.listener.PayListener;
 import com.tellerel.sdk2.listener.RequestListener;
 import com.tellerel.sdk2.utils.RequestUtils;
-import com.tellerel.sdk2.utils.gson.Gson;
+import com.google.gson.Gson;
 import com.tellerel.sdk2.utils.log.LogU;
 
 import java.util.HashMap;
