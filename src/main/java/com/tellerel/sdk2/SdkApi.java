@@ -91,7 +91,7 @@ public class SdkApi {
                     params.put("time", RequestUtils.getTime());
                     params.put("appid", SdkGlobals.appId);
                     params.put("member_id", SdkGlobals.memberId);
-                    params.put("sign", RequestUtils.getHttpSing(uid, SdkGlobals.appId));
+                    params.put("sign", RequestUtils.getHttpSign(uid, SdkGlobals.appId));
 
                     String json = new Gson().toJson(params);
                     String aesJSON = RequestUtils.aesEcb(json);
@@ -157,7 +157,7 @@ public class SdkApi {
                     params.put("time", time);
                     params.put("appid", SdkGlobals.appId);
                     params.put("member_id", SdkGlobals.memberId);
-                    params.put("sign", RequestUtils.getHttpSing(userName, password, SdkGlobals.appId));
+                    params.put("sign", RequestUtils.getHttpSign(userName, password, SdkGlobals.appId));
 
                     // 加密
                     String json = new Gson().toJson(params);
@@ -224,7 +224,7 @@ public class SdkApi {
                     params.put("member_id", SdkGlobals.memberId);
                     params.put("time", time);
                     params.put("appid", SdkGlobals.appId);
-                    params.put("sign", RequestUtils.getHttpSing(phone, sessionid, phoneCode, SdkGlobals.appId, SdkGlobals.memberId));
+                    params.put("sign", RequestUtils.getHttpSign(phone, sessionid, phoneCode, SdkGlobals.appId, SdkGlobals.memberId));
 
                     String json = new Gson().toJson(params);
                     String aesJSON = RequestUtils.aesEcb(json);
@@ -340,7 +340,7 @@ public class SdkApi {
                     params.put("time", time);
                     params.put("appid", SdkGlobals.appId);
                     params.put("member_id", SdkGlobals.memberId);
-                    params.put("sign", RequestUtils.getHttpSing(userName, password, password, SdkGlobals.appId, SdkGlobals.memberId));
+                    params.put("sign", RequestUtils.getHttpSign(userName, password, password, SdkGlobals.appId, SdkGlobals.memberId));
 
                     String json = new Gson().toJson(params);
                     String aesJSON = RequestUtils.aesEcb(json);

@@ -235,7 +235,7 @@ public class KyzhManager {
                     params.put("appid", SdkGlobals.appId);
                     params.put("member_id", SdkGlobals.memberId);
                     params.put("token", SdkGlobals.token);
-                    params.put("sign", RequestUtils.getHttpSing(SdkGlobals.token, SdkGlobals.appId, SdkGlobals.memberId));
+                    params.put("sign", RequestUtils.getHttpSign(SdkGlobals.token, SdkGlobals.appId, SdkGlobals.memberId));
 
                     HashMap<String, Object> p = new HashMap<>();
                     p.put("value", RequestUtils.aesEcb(gson.toJson(params)));

@@ -19,7 +19,7 @@ public class RequestUtils {
     /**
      * 签名: MD5(参数依次拼接 + login_key)
      */
-    public static String getHttpSing(String... values) throws Exception {
+    public static String getHttpSign(String... values) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (String value : values) {
             sb.append(value);
