@@ -85,7 +85,7 @@ public class PriveViaPlugin implements PluginProtocol {
         });
 
         //切换账号
-        KyzhManager.getInstance().setChangeAmountListener(new LogoutListener() {
+        KyzhManager.getInstance().setChangeAccountListener(new LogoutListener() {
             @Override
             public void success() {
                 ChannelListenerContainer.getInstance().onResult(7, null, null);
@@ -98,7 +98,7 @@ public class PriveViaPlugin implements PluginProtocol {
         });
 
         //注销账号
-        KyzhLib.LogoffAmount(new GuestLoginListener() {
+        KyzhLib.LogoffAccount(new GuestLoginListener() {
             @Override
             public void success() {
                 ChannelListenerContainer.getInstance().onResult(7, null, null);

@@ -8,7 +8,7 @@ public class KyzhLib {
     /**
      * 注销账号的回调, 由用户中心触发
      */
-    public static void LogoffAmount(GuestLoginListener listener) {
+    public static void LogoffAccount(GuestLoginListener listener) {
         logoffListener = listener;
     }
 }

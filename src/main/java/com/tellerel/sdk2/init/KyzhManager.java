@@ -41,7 +41,7 @@ public class KyzhManager {
 
     /** 当前显示的 Activity */
     private Activity activity;
-    private LogoutListener changeAmountListener;
+    private LogoutListener changeAccountListener;
     private Button userCenter;
 
     public static KyzhManager getInstance() {
@@ -115,8 +115,8 @@ public class KyzhManager {
         });
     }
 
-    public void setChangeAmountListener(LogoutListener listener) {
-        changeAmountListener = listener;
+    public void setChangeAccountListener(LogoutListener listener) {
+        changeAccountListener = listener;
     }
 
     public void onKyzhLogin(final AccountListener listener) {
@@ -183,7 +183,7 @@ public class KyzhManager {
                 .setItems(new String[]{"切换账号", "注销账号"}, (dialog, which) -> {
                     if (which == 0) {
                         endSession();
-                        changeAmountListener.success();
+                        changeAccountListener.success();
                     } else {
                         logoff();
                     }
