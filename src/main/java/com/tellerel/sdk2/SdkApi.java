@@ -4,7 +4,7 @@ import com.tellerel.sdk2.beans.Code;
 import com.tellerel.sdk2.beans.LoginBean;
 import com.tellerel.sdk2.listener.RequestListener;
 import com.tellerel.sdk2.utils.RequestUtils;
-import com.tellerel.sdk2.utils.ThredSdk;
+import com.tellerel.sdk2.utils.ThirdSdk;
 import com.google.gson.Gson;
 import com.tellerel.sdk2.utils.log.LogU;
 
@@ -246,7 +246,7 @@ public class SdkApi {
                     Gson gson = new Gson();
                     LoginBean beans = gson.fromJson(obj.toString(), LoginBean.class);
                     if (beans.getCode() == 1) {
-                        ThredSdk.JuLiangRegister("sdkPhone");
+                        ThirdSdk.JuLiangRegister("sdkPhone");
                         listener.onSuccess(beans.getData());
                     } else if (beans.getCode() == 100) {
                         listener.onSuccess(beans.getData());

@@ -5,8 +5,8 @@ import com.tellerel.sdk2.utils.log.LogU;
 /**
  * Stand-in for the ad-attribution SDK that receives register events: it only logs the event.
  */
-public class ThredSdk {
+public class ThirdSdk {
     public static void JuLiangRegister(String method) {
-        LogU.getInstance("ThredSdk").e("register: " + method);
+        LogU.getInstance("ThirdSdk").e("register: " + method);
     }
 }
